@@ -24,7 +24,7 @@ class SessionRegistry<H : SessionHandle> {
         return true
     }
 
-    fun get(playerId: UUID): H? = byPlayer[playerId]
+    operator fun get(playerId: UUID): H? = byPlayer[playerId]
 
     fun has(playerId: UUID): Boolean = byPlayer.containsKey(playerId)
 

@@ -49,13 +49,13 @@ class ShulkerItems(val tokenKey: NamespacedKey) {
         // always empty, which bounds the recursion.
         val bundle = if (nestedBundleDepth < MAX_BUNDLE_DEPTH && hasItemMeta()) itemMeta as? BundleMeta else null
         return ItemFacts(
-            type = type.name,
+            material = type.name,
             amount = amount,
-            isContainer = isShulker(this),
+            isShulker = isShulker(this),
             plainName = plainName(),
             token = tokenOf(this),
             // Bundle contents are described recursively, up to MAX_BUNDLE_DEPTH levels.
-            nested = bundle?.items?.mapNotNull { it.facts(nestedBundleDepth + 1) } ?: emptyList(),
+            contained = bundle?.items?.mapNotNull { it.facts(nestedBundleDepth + 1) } ?: emptyList(),
         )
     }
 
