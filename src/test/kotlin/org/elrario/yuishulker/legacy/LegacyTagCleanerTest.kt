@@ -31,6 +31,6 @@ class LegacyTagCleanerTest {
         val keep = item("custom_data", c("keep" to one, "PublicBukkitValues" to c("other" to one)))
         assertNull(cleaner.strip(keep))
         assertFalse(cleaner.hasLegacyTags(keep))
-        assertNull(LegacyTagCleaner(listOf(" ")).strip(item("custom_data", c("oldkey" to one))))
+        assertFalse(LegacyTagCleaner(listOf(" ")).isActive)
     }
 }
