@@ -40,6 +40,6 @@ data class BlacklistEntry(
     private companion object {
         /** `"minecraft:paper"` -> `"PAPER"`, so config spellings match regardless of case. */
         fun normalizeMaterial(raw: String): String =
-            raw.trim().removePrefix("minecraft:").uppercase()
+            raw.trim().uppercase().removePrefix("MINECRAFT:")
     }
 }

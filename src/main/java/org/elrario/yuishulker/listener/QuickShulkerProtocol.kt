@@ -61,11 +61,12 @@ class QuickShulkerProtocol(
             // identity.
             if (view.topInventory.getHolder(false) !== current) return
             // Requesting the already-open shulker closes it and tells the client to show its
-            // inventory again; any other slot switches the session.
+            // inventory again; any other slot switches the session when the inventory source may be
+            // used.
             if (current.session.anchor == anchor) {
                 service.closeSession(player, true)
                 sendOpenInventory(player)
-            } else {
+            } else if (service.canUseSource(player, OpenSource.INVENTORY)) {
                 service.switchNow(player, anchor, OpenSource.INVENTORY)
             }
             return
@@ -73,6 +74,7 @@ class QuickShulkerProtocol(
 
         if (!service.items.isShulker(player.inventory.getItem(invSlot))) return
         val source = resolveOpenSource(player, invSlot) ?: return
+        if (!service.canUseSource(player, source)) return
         service.open(player, anchor, source)
     }
 

@@ -22,6 +22,7 @@ class ListsTest {
         assertFalse(e.matches(facts("DIAMOND_SWORD")))
         assertFalse(e.matches(facts("DIAMOND_SWORD", name = "Bad Sword")))
         assertTrue(BlacklistEntry(" Paper", null).matches(facts("PAPER")))
+        assertTrue(BlacklistEntry("MINECRAFT:PAPER", null).matches(facts("PAPER")))
         assertFalse(BlacklistEntry("minecraft:", "&c ").matches(facts("PAPER", name = "x")))
     }
 
