@@ -68,8 +68,7 @@ class ShulkerService(private val plugin: YuiShulkerPlugin, val items: ShulkerIte
         val request = OpenRequest(
             item = items.facts(item),
             hasOpenSession = registry.has(player.uniqueId),
-            worldBlocked = settings.opening.disabledWorlds.isBlocked(player.world.name) &&
-                !player.hasPermission(Permissions.BYPASS_WORLDS),
+            worldBlocked = worldBlocked(player),
             cooldownRemainingMs = if (player.hasPermission(Permissions.BYPASS_COOLDOWN)) 0L
                 else cooldowns.remainingMs(player.uniqueId, now, settings.opening.cooldownMs),
             tokenState = classify(items.tokenOf(item)),
@@ -174,11 +173,11 @@ class ShulkerService(private val plugin: YuiShulkerPlugin, val items: ShulkerIte
 
     /**
      * Takes the first stack out of the single shulker on the cursor, for a player who may open
-     * from [source] and modify; null when it is empty or the player may not.
+     * from [source], in this world, and modify; null when it is empty or the player may not.
      */
     fun quickExtractFromCursor(player: Player, cursor: ItemStack, source: OpenSource): QuickExtractResult? {
         if (cursor.amount != 1 || !items.isShulker(cursor) || hasActiveToken(cursor)) return null
-        if (!canUseSource(player, source) || !player.hasPermission(Permissions.MODIFY)) return null
+        if (!canUseSource(player, source) || !player.hasPermission(Permissions.MODIFY) || worldBlocked(player)) return null
         val contents = items.readContents(cursor)
         val index = contents.indexOfFirst { it != null }
         if (index < 0) return null
@@ -220,6 +219,10 @@ class ShulkerService(private val plugin: YuiShulkerPlugin, val items: ShulkerIte
     private fun newLegacySupport() = LegacyTagSupport(LegacyTagCleaner(settings.legacyKeys)) {
         plugin.logger.warning("旧标签清理失败: ${it.message}")
     }
+
+    /** The player's world is a disabled one and the player may not bypass it. */
+    private fun worldBlocked(player: Player): Boolean =
+        settings.opening.disabledWorlds.isBlocked(player.world.name) && !player.hasPermission(Permissions.BYPASS_WORLDS)
 
     private fun classify(token: String?): TokenState = TokenClassifier.classify(token, bootId, registry::isLive)
 
