@@ -117,7 +117,7 @@ class OpenListener(private val plugin: YuiShulkerPlugin) : Listener {
         if (!cursor.isEmpty) return
 
         // Сеанс уже открыт: ПКМ по другому шалкеру в инвентаре переключает сеанс на него.
-        val currentSession = service.registry.get(player.uniqueId) as ShulkerInventoryHolder?
+        val currentSession = service.registry[player.uniqueId]
         if (currentSession != null) {
             // event.slot is the index inside the clicked inventory. Here that is the player
             // inventory, which canSwitchFromSessionClick requires.

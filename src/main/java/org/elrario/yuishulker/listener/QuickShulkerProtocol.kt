@@ -8,7 +8,6 @@ import org.bukkit.plugin.messaging.PluginMessageListener
 import org.elrario.yuishulker.YuiShulkerPlugin
 import org.elrario.yuishulker.core.Anchor
 import org.elrario.yuishulker.core.OpenSource
-import org.elrario.yuishulker.session.ShulkerInventoryHolder
 
 class QuickShulkerProtocol(
     private val plugin: YuiShulkerPlugin
@@ -55,7 +54,7 @@ class QuickShulkerProtocol(
         if (!isAllowedPlayerSlot(invSlot)) return
         val anchor = Anchor.playerInventory(invSlot)
 
-        val current = service.registry.get(player.uniqueId) as ShulkerInventoryHolder?
+        val current = service.registry[player.uniqueId]
         if (current != null) {
             // Act only while the open top inventory is this player's session holder, compared by
             // identity.
