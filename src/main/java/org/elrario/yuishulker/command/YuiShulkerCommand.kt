@@ -9,7 +9,6 @@ import org.bukkit.command.TabExecutor
 import org.bukkit.entity.Player
 import org.elrario.yuishulker.Permissions
 import org.elrario.yuishulker.YuiShulkerPlugin
-import org.elrario.yuishulker.config.Messages
 import org.elrario.yuishulker.session.CleanResult
 
 /** `/yuishulker` 管理命令：状态、重载、版本、清理手持潜影盒。 */

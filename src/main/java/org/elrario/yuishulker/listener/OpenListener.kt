@@ -23,7 +23,6 @@ import org.elrario.yuishulker.YuiShulkerPlugin
 import org.elrario.yuishulker.core.Anchor
 import org.elrario.yuishulker.core.OpenSource
 import org.elrario.yuishulker.session.ShulkerInventoryHolder
-import org.elrario.yuishulker.session.ShulkerService
 
 /**
  * Точки входа открытия: ПКМ предметом в основной или второй руке, ПКМ по слоту шалкера

@@ -9,7 +9,6 @@ import org.bukkit.event.block.BlockPlaceEvent
 import org.bukkit.event.entity.EntityDamageEvent
 import org.bukkit.event.player.PlayerCommandPreprocessEvent
 import org.elrario.yuishulker.YuiShulkerPlugin
-import org.elrario.yuishulker.session.ShulkerService
 
 /**
  * Защита шалкеров: запрет установки и выброса раздатчиком, неуязвимость выброшенных шалкеров,
