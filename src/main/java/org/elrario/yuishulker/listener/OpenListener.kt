@@ -73,7 +73,7 @@ class OpenListener(private val plugin: YuiShulkerPlugin) : Listener {
         val anchor = when (event.hand) {
             EquipmentSlot.HAND -> Anchor.playerInventory(player.inventory.heldItemSlot)
             // 40 is the off-hand slot index in the player inventory.
-            EquipmentSlot.OFF_HAND -> Anchor.playerInventory(40)
+            EquipmentSlot.OFF_HAND -> Anchor.playerInventory(QuickShulkerProtocol.SLOT_OFFHAND)
             else -> return
         }
         // «Чистый» жест открытия не должен запускать ни установку из руки,

@@ -119,7 +119,7 @@ class QuickShulkerProtocol(
         private val EMPTY_PAYLOAD = ByteArray(0)
 
         // Off-hand slot index in the player inventory
-        private const val SLOT_OFFHAND = 40
+        internal const val SLOT_OFFHAND = 40
 
         // Payload is a single big-endian int holding the raw slot; negative values are rejected
         internal fun decodeOpenSlot(message: ByteArray): Int? {

@@ -186,7 +186,7 @@ class SessionGuardListener(private val plugin: YuiShulkerPlugin) : Listener {
         // Slot 40 is the off-hand index in PlayerInventory. A locked anchor in either hand would
         // move with the swap.
         val lockedSlot = anchor.type == AnchorType.PLAYER_INVENTORY &&
-            (anchor.slot == player.inventory.heldItemSlot || anchor.slot == 40)
+            (anchor.slot == player.inventory.heldItemSlot || anchor.slot == QuickShulkerProtocol.SLOT_OFFHAND)
         val carriesToken = items.tokenOf(event.mainHandItem) == session.token ||
             items.tokenOf(event.offHandItem) == session.token
         if (lockedSlot || carriesToken) {
