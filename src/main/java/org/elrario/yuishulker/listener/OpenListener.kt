@@ -19,6 +19,7 @@ import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.InventoryHolder
 import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.PlayerInventory
+import org.elrario.yuishulker.Permissions
 import org.elrario.yuishulker.YuiShulkerPlugin
 import org.elrario.yuishulker.core.Anchor
 import org.elrario.yuishulker.core.OpenSource
@@ -47,7 +48,7 @@ class OpenListener(private val plugin: YuiShulkerPlugin) : Listener {
         if (!settings.enabled) {
             // Only air clicks tell the player the feature is off. A block click returns silently
             // and keeps its vanilla behaviour.
-            if (action == Action.RIGHT_CLICK_AIR && player.hasPermission("yuishulker.use")) {
+            if (action == Action.RIGHT_CLICK_AIR && player.hasPermission(Permissions.USE)) {
                 plugin.messages.chat(player, "player.disabled")
             }
             return

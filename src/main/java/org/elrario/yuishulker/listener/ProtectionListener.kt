@@ -8,6 +8,7 @@ import org.bukkit.event.block.BlockDispenseEvent
 import org.bukkit.event.block.BlockPlaceEvent
 import org.bukkit.event.entity.EntityDamageEvent
 import org.bukkit.event.player.PlayerCommandPreprocessEvent
+import org.elrario.yuishulker.Permissions
 import org.elrario.yuishulker.YuiShulkerPlugin
 
 /**
@@ -62,7 +63,7 @@ class ProtectionListener(private val plugin: YuiShulkerPlugin) : Listener {
         val player = event.player
         if (plugin.service.registry.has(player.uniqueId)) {
             // The bypass permission and the whitelist are checked only while a session is open.
-            if (player.hasPermission("yuishulker.bypass.commands")) return
+            if (player.hasPermission(Permissions.BYPASS_COMMANDS)) return
             if (protection.commandWhitelist.allows(event.message)) return
             event.isCancelled = true
             plugin.messages.chat(player, "player.cant-run-commands")
