@@ -44,27 +44,27 @@ data class PluginSettings(
     companion object {
         /** 从已加载的配置读取；缺失的键取配置的默认节（内置 config.yml），再退回本类默认值。 */
         fun from(config: ConfigurationSection): PluginSettings {
-            val o = Opening()
-            val p = Protection()
+            val defaultOpening = Opening()
+            val defaultProtection = Protection()
             return PluginSettings(
                 enabled = config.getBoolean("enabled", true),
                 language = config.getString("language", "zh_CN") ?: "zh_CN",
                 opening = Opening(
-                    fromHand = config.getBoolean("opening.from-hand", o.fromHand),
-                    fromInventory = config.getBoolean("opening.from-inventory", o.fromInventory),
-                    fromEnderChest = config.getBoolean("opening.from-ender-chest", o.fromEnderChest),
-                    handRequireSneak = config.getBoolean("opening.hand-require-sneak", o.handRequireSneak),
-                    fromVanillaContainers = config.getBoolean("opening.from-vanilla-containers", o.fromVanillaContainers),
-                    quickShulkerProtocol = config.getBoolean("opening.quick-shulker-protocol", o.quickShulkerProtocol),
-                    cooldownMs = config.getLong("opening.cooldown-ms", o.cooldownMs),
+                    fromHand = config.getBoolean("opening.from-hand", defaultOpening.fromHand),
+                    fromInventory = config.getBoolean("opening.from-inventory", defaultOpening.fromInventory),
+                    fromEnderChest = config.getBoolean("opening.from-ender-chest", defaultOpening.fromEnderChest),
+                    handRequireSneak = config.getBoolean("opening.hand-require-sneak", defaultOpening.handRequireSneak),
+                    fromVanillaContainers = config.getBoolean("opening.from-vanilla-containers", defaultOpening.fromVanillaContainers),
+                    quickShulkerProtocol = config.getBoolean("opening.quick-shulker-protocol", defaultOpening.quickShulkerProtocol),
+                    cooldownMs = config.getLong("opening.cooldown-ms", defaultOpening.cooldownMs),
                     disabledWorlds = WorldBlacklist(config.getStringList("opening.disabled-worlds")),
                 ),
                 protection = Protection(
-                    disableMovingWhileOpen = config.getBoolean("protection.disable-moving-while-open", p.disableMovingWhileOpen),
-                    disableShulkerPlacing = config.getBoolean("protection.disable-shulker-placing", p.disableShulkerPlacing),
-                    disableShulkerDispensing = config.getBoolean("protection.disable-shulker-dispensing", p.disableShulkerDispensing),
-                    undestroyableShulkers = config.getBoolean("protection.undestroyable-shulkers", p.undestroyableShulkers),
-                    disableCommandsWhileOpen = config.getBoolean("protection.disable-commands-while-open", p.disableCommandsWhileOpen),
+                    disableMovingWhileOpen = config.getBoolean("protection.disable-moving-while-open", defaultProtection.disableMovingWhileOpen),
+                    disableShulkerPlacing = config.getBoolean("protection.disable-shulker-placing", defaultProtection.disableShulkerPlacing),
+                    disableShulkerDispensing = config.getBoolean("protection.disable-shulker-dispensing", defaultProtection.disableShulkerDispensing),
+                    undestroyableShulkers = config.getBoolean("protection.undestroyable-shulkers", defaultProtection.undestroyableShulkers),
+                    disableCommandsWhileOpen = config.getBoolean("protection.disable-commands-while-open", defaultProtection.disableCommandsWhileOpen),
                     commandWhitelist = CommandWhitelist(config.getStringList("protection.command-whitelist")),
                     // 每项是含可选 material / name-contains 的映射。
                     itemBlacklist = ItemBlacklist(
