@@ -111,11 +111,10 @@ class ShulkerItems(val tokenKey: NamespacedKey) {
         item.editMeta(BlockStateMeta::class.java) { meta ->
             val state = meta.blockState as? ShulkerBox ?: return@editMeta
             val inventory = state.inventory
-            val targetSize = inventory.size
             // Sized to the inventory, not SIZE: missing slots become empty, extra entries are
             // dropped, and stored stacks are clones of the input.
             inventory.contents =
-                Array(targetSize) { slot ->
+                Array(inventory.size) { slot ->
                     contents.getOrNull(slot)?.takeUnless(ItemStack::isEmpty)?.clone()
                 }
             // Changes to the state are kept only once it is assigned back to the meta; without
